@@ -311,9 +311,9 @@ public final class MusicPlayer implements Runnable, PlayerListener
                     String res = mediaUrl.substring(colon + 1);
                     // get a stream for reading the resource
                     stream = getClass().getResourceAsStream(res);
+                    // A missing resource leaves player null, and run() then ends the thread.
                     if (stream == null)
                     {
-                        stopAndWait();
                          return;
                     }
 
