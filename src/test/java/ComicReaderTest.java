@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -26,11 +29,10 @@ public class ComicReaderTest
     /** Starts TruyenTranh as the host does, with the project's descriptor, and waits for the music. */
     static TruyenTranh start(String... options) throws Exception
     {
-        String[] args = new String[options.length + 5];
-        System.arraycopy(options, 0, args, 0, options.length);
-        System.arraycopy(new String[] {"--appclassloader", "system", "--propertiesjad",
-                "src/main/resources/META-INF/MANIFEST.MF", "TruyenTranh"}, 0, args, options.length, 5);
-        Headless.main(args);
+        List<String> args = new ArrayList<>(Arrays.asList(options));
+        args.addAll(Arrays.asList("--appclassloader", "system", "--propertiesjad",
+                "src/main/resources/META-INF/MANIFEST.MF", "TruyenTranh"));
+        Headless.main(args.toArray(new String[0]));
         TruyenTranh started = (TruyenTranh) MIDletBridge.getCurrentMIDlet();
         assertTrue(await(() -> started.media.isPlaying(), 5000));
         return started;
