@@ -71,7 +71,10 @@ public final class MusicPlayer implements Runnable, PlayerListener
                 player.start();
                 player.addPlayerListener(this);
                 volumeControl = (VolumeControl) player.getControl("VolumeControl");
-                volumeControl.setLevel(volume);
+                if (volumeControl != null)
+                {
+                    volumeControl.setLevel(volume);
+                }
             }
             catch (MediaException me)
             {
@@ -107,7 +110,7 @@ public final class MusicPlayer implements Runnable, PlayerListener
         {
             volume = 100;
         }
-        else
+        else if (volumeControl != null)
         {
             volumeControl.setLevel(volume);
         }
@@ -123,7 +126,7 @@ public final class MusicPlayer implements Runnable, PlayerListener
         {
             volume = 0;
         }
-        else
+        else if (volumeControl != null)
         {
             volumeControl.setLevel(volume);
         }
@@ -496,7 +499,9 @@ public final class MusicPlayer implements Runnable, PlayerListener
             }
             synchronized (stopLock)
             {
-                if (paused)
+                // A stop requested during the sleep above has already sent its notify, so the
+                // loop must not wait for it.
+                if (paused && !stopRequested)
                 {
                     try
                     {

@@ -8,7 +8,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * The branches of MusicPlayer that the jobs rest on: the rms: source and a missing resource.
+ * The branches of MusicPlayer that the jobs rest on: the rms: source, a stop right after a pause
+ * and a missing resource.
  */
 public class MusicPlayerTest
 {
@@ -37,12 +38,26 @@ public class MusicPlayerTest
     }
 
     @Test(timeout = 5000)
+    public void stopRightAfterPauseReturns() throws Exception
+    {
+        MusicPlayer media = new MusicPlayer();
+        media.mediaUrl = "resource:/media/backgroup.mid";
+        media.start();
+        assertTrue(ComicReaderTest.await(() -> media.isPlaying(), 4000));
+        media.pause();
+        media.stopAndWait();
+        assertFalse(media.isPlaying());
+    }
+
+    @Test(timeout = 5000)
     public void missingResourceStaysSilentAndReturns()
     {
         MusicPlayer media = new MusicPlayer();
         media.mediaUrl = "resource:/media/none.mid";
         media.start();
         media.start();
+        media.volumeUp();
+        media.volumeDown();
         media.pause();
         media.stopAndWait();
         assertFalse(media.isPlaying());
