@@ -296,10 +296,10 @@ public final class ComicCanvas extends Canvas implements Runnable
 
     public final void pointerPressed(int x, int y)
     {
-        // Taps are tested against the bottom buttonHeight pixels of the screen.
-        if (y > screenHeight - buttonHeight)
+        // Taps are tested against the bar, which is drawn buttonHeight pixels high at panelY.
+        if (y > panelY)
         {
-            if ((y < screenHeight) && (x > 0) && (x < screenWidth))
+            if ((y < panelY + buttonHeight) && (x > 0) && (x < screenWidth))
             {
                 if (x < buttonWidth)
                 {
@@ -323,9 +323,12 @@ public final class ComicCanvas extends Canvas implements Runnable
                 {
                     selectedButton = 4;
                 }
+                else
+                {
+                    // Slots 3 to 5 have no button, so a tap there does nothing.
+                    return;
+                }
 
-                // Taps in slots 3 to 5 leave selectedButton unchanged, and that button is still
-                // triggered.
                 handleSelected();
                 loadPage(pageIndex);
                 repaint();
@@ -593,11 +596,11 @@ public final class ComicCanvas extends Canvas implements Runnable
     /**
      * Timer for slideshow
      */
-    public Timer slideTimer = new Timer();
+    public Timer slideTimer = null;
     /**
      * Timers for scrolling
      */
-    public Timer scrollTimer = new Timer();
+    public Timer scrollTimer = null;
 
     /**
      * TimerTask for slideshow

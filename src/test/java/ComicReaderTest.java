@@ -189,6 +189,8 @@ public class ComicReaderTest
     {
         open("--resizableDevice", "176", "150");
         assertEquals(0, canvas.panelY);
+        canvas.pointerPressed(canvas.buttonWidth * 2 + 1, canvas.buttonHeight / 2);
+        assertEquals("a tap on the bar at the top", 2, canvas.pageIndex);
         assertTrue("slid off", await(() -> canvas.panelY == -canvas.buttonHeight, 8000));
         key(Canvas.LEFT);
         assertTrue("back in view", await(() -> canvas.panelY == 0, 3000));
@@ -204,6 +206,8 @@ public class ComicReaderTest
         assertFalse(canvas.playingSlideshow);
         canvas.pointerPressed(canvas.buttonWidth * 2 + 1, bar);
         assertEquals(2, canvas.pageIndex);
+        canvas.pointerPressed(canvas.buttonWidth * 4 + 1, bar);
+        assertEquals("an empty slot does nothing", 2, canvas.pageIndex);
         canvas.pointerPressed(1, bar);
         assertTrue(canvas.playingSlideshow);
     }
