@@ -464,7 +464,7 @@ public final class ComicCanvas extends Canvas implements Runnable
             repaint();
             try
             {
-                Thread.currentThread().sleep(100);
+                Thread.sleep(100);
             }
             catch (InterruptedException ie)
             {
