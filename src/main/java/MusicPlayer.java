@@ -214,61 +214,61 @@ public final class MusicPlayer implements Runnable, PlayerListener
      */
     private static String getContentType(String sourceLocator) throws Exception
     {
-        String extension = "";
+        String contentType = "";
 
         // The content type is chosen from the URL suffix alone, and an unmatched suffix leaves the
         // empty string.
         if (sourceLocator.endsWith("mpg") || sourceLocator.endsWith("avi"))
         {
-            extension = "video/mpeg";
+            contentType = "video/mpeg";
         }
         else if (sourceLocator.endsWith("mid") || sourceLocator.endsWith("kar"))
         {
-            extension = "audio/midi";
+            contentType = "audio/midi";
         }
         else if (sourceLocator.endsWith("wav"))
         {
-            extension = "audio/x-wav";
+            contentType = "audio/x-wav";
             // For wav, amr and 3gp the first type is checked against the device list, and a
             // fallback type is used if it is not listed.
-            if (!isContentTypeSupported(extension))
+            if (!isContentTypeSupported(contentType))
             {
-                extension = "audio/wav";
+                contentType = "audio/wav";
             }
         }
         else if (sourceLocator.endsWith("jts"))
         {
-            extension = "audio/x-tone-seq";
+            contentType = "audio/x-tone-seq";
         }
         else if (sourceLocator.endsWith("txt"))
         {
-            extension = "audio/x-txt";
+            contentType = "audio/x-txt";
         }
         else if (sourceLocator.endsWith("amr"))
         {
-            extension = "audio/amr";
-            if (!isContentTypeSupported(extension))
+            contentType = "audio/amr";
+            if (!isContentTypeSupported(contentType))
             {
-                extension = "audio/amr-wb";
+                contentType = "audio/amr-wb";
             }
         }
         else if (sourceLocator.endsWith("awb"))
         {
-            extension = "audio/amr-wb";
+            contentType = "audio/amr-wb";
         }
         else if (sourceLocator.endsWith("gif"))
         {
-            extension = "image/gif";
+            contentType = "image/gif";
         }
         else if (sourceLocator.endsWith("3gp"))
         {
-            extension = "video/3gpp";
-            if (!isContentTypeSupported(extension))
+            contentType = "video/3gpp";
+            if (!isContentTypeSupported(contentType))
             {
-                extension = "video/3gpp2";
+                contentType = "video/3gpp2";
             }
         }
-        return extension;
+        return contentType;
     }
 
     /**
