@@ -95,9 +95,9 @@ public class TruyenTranh extends MIDlet
     /**
      * Destroy the midlet.
      *
-     * @param arg0 whether the destruction is unconditional (not used)
+     * @param unconditional whether the destruction is unconditional (not used)
      */
-    public void destroyApp(boolean arg0)
+    public void destroyApp(boolean unconditional)
     {
        
         
